@@ -149,7 +149,7 @@ public class MainActivityTest implements PreferenceKey
 		assertTrue(Utils.isPurchased(main));
 
 		extract(main, "Full", true);
-		assertEquals(5, new File(storage, "Full/" + ICONS + "/icons").list().length + 1);
+		assertEquals(4, new File(storage, "Full/" + ICONS + "/icons").list().length);
 		assertTrue(main.getSharedPreferences(PREFS, 0).getBoolean(PREF_IS_FULL_EXTRACT, false));
 
 		IabHelper.setOwned("icon_pack", false);
@@ -212,11 +212,12 @@ public class MainActivityTest implements PreferenceKey
 		File moved = new File(storage, "New/" + ICONS);
 		new File(storage, "New").mkdirs();
 		assertTrue(new File(storage, "Old/" + ICONS).renameTo(moved));
+		View progress = main.findViewById(R.id.progressBar);
 		main.findViewById(R.id.deleteButton).performClick();
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null && progress.getVisibility() == View.INVISIBLE);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not find find the extracted files"));
 		pick(main, "New/" + ICONS);
-		waitFor(() -> !moved.exists());
+		waitFor(() -> !moved.exists() && progress.getVisibility() == View.INVISIBLE);
 		assertTrue(new File(storage, "New").isDirectory());
 	}
 }
