@@ -48,13 +48,14 @@ public class MainActivityTest implements PreferenceKey
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** Runs the main looper until the background work is done. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException
+	/** Runs the main looper until the background work is done and has hidden the progress bar again. */
+	static void waitFor(Activity main, BooleanSupplier done) throws InterruptedException
 	{
+		View progress = main.findViewById(R.id.progressBar);
 		for (int i = 0; i < 1000; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return;
+			if (done.getAsBoolean() && progress.getVisibility() == View.INVISIBLE) return;
 			Thread.sleep(10);
 		}
 		fail("timed out");
@@ -92,8 +93,7 @@ public class MainActivityTest implements PreferenceKey
 		else main.findViewById(R.id.extractButton).performClick();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		pick(main, folder);
-		View progress = main.findViewById(R.id.progressBar);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && progress.getVisibility() == View.INVISIBLE);
+		waitFor(main, () -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -195,8 +195,7 @@ public class MainActivityTest implements PreferenceKey
 		extract(main, "Saved", false);
 		File icons = new File(storage, "Saved/" + ICONS);
 		main.findViewById(R.id.deleteButton).performClick();
-		View progress = main.findViewById(R.id.progressBar);
-		waitFor(() -> !icons.exists() && progress.getVisibility() == View.INVISIBLE);
+		waitFor(main, () -> !icons.exists());
 		assertTrue(new File(storage, "Saved").isDirectory());
 	}
 
@@ -212,12 +211,11 @@ public class MainActivityTest implements PreferenceKey
 		File moved = new File(storage, "New/" + ICONS);
 		new File(storage, "New").mkdirs();
 		assertTrue(new File(storage, "Old/" + ICONS).renameTo(moved));
-		View progress = main.findViewById(R.id.progressBar);
 		main.findViewById(R.id.deleteButton).performClick();
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null && progress.getVisibility() == View.INVISIBLE);
+		waitFor(main, () -> shadowOf(main).peekNextStartedActivity() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not find find the extracted files"));
 		pick(main, "New/" + ICONS);
-		waitFor(() -> !moved.exists() && progress.getVisibility() == View.INVISIBLE);
+		waitFor(main, () -> !moved.exists());
 		assertTrue(new File(storage, "New").isDirectory());
 	}
 }
