@@ -34,6 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
 public class MainActivity extends Activity implements PreferenceKey
@@ -430,9 +431,18 @@ public class MainActivity extends Activity implements PreferenceKey
 				}
 
 				FileOutputStream fout = new FileOutputStream(f);
-				while ((count = zis.read(buffer)) != -1)
+				try
 				{
-					fout.write(buffer, 0, count);
+					while ((count = zis.read(buffer)) != -1)
+					{
+						fout.write(buffer, 0, count);
+					}
+				}
+				catch (IOException e)
+				{
+					IOUtils.closeQuietly(fout);
+					f.delete();
+					throw e;
 				}
 				runOnUiThread(new Runnable()
 				{
@@ -458,6 +468,16 @@ public class MainActivity extends Activity implements PreferenceKey
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			IOUtils.closeQuietly(zis);
+			getApplicationContext().getSharedPreferences(PREFS, 0).edit().remove(PREF_SAVED_PATH).commit();
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(getApplicationContext(), "Could not extract the icons, please choose another directory...", Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 		return true;
