@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements PreferenceKey
 		@Override
 		public void onClick(View v) 
 		{
-			final SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS, 0);
+			final SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS, MODE_PRIVATE);
 			final String path = settings.getString(PREF_SAVED_PATH, null);
 			final boolean fullExtract = settings.getBoolean(PREF_IS_FULL_EXTRACT, false);
 			final int i = fullExtract ? TOTAL_FILES_SIZE : SAMPLE_FILES_SIZE;
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements PreferenceKey
 				break;
 		}
 
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			final String path = (String) data.getExtras().get("chosenDir");
 
@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements PreferenceKey
 				case EXTRACT_FULL:
 
 					// save the path to the subfolder to key "savedpath" in shared prefs
-					SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS, 0);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 
 					editor.putString(PREF_SAVED_PATH, path + EXTRACTION_DIR);
@@ -283,7 +283,7 @@ public class MainActivity extends Activity implements PreferenceKey
 					}).start();
 					break;
 				case EXTRACT_SAMPLE:
-					SharedPreferences settings2 = getApplicationContext().getSharedPreferences(PREFS, 0);
+					SharedPreferences settings2 = getApplicationContext().getSharedPreferences(PREFS, MODE_PRIVATE);
 					SharedPreferences.Editor editor2 = settings2.edit();
 					editor2.putString(PREF_SAVED_PATH, path + EXTRACTION_DIR);
 					editor2.putBoolean(PREF_IS_FULL_EXTRACT, false);
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements PreferenceKey
 						{
 							try
 							{						
-								final SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS, 0);
+								final SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS, MODE_PRIVATE);
 								final boolean fullExtract = settings.getBoolean(PREF_IS_FULL_EXTRACT, true);
 								final int i = fullExtract ? TOTAL_FILES_SIZE : SAMPLE_FILES_SIZE;
 
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements PreferenceKey
 		{
 			e.printStackTrace();
 			IOUtils.closeQuietly(zis);
-			getApplicationContext().getSharedPreferences(PREFS, 0).edit().remove(PREF_SAVED_PATH).commit();
+			getApplicationContext().getSharedPreferences(PREFS, MODE_PRIVATE).edit().remove(PREF_SAVED_PATH).commit();
 			runOnUiThread(new Runnable()
 			{
 				@Override

@@ -2,6 +2,7 @@ package ulf.modernui.metroicons;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +12,7 @@ public class RateAppDialog implements PreferenceKey
 {
 	public static void showDialogIfNeeded(final Activity activity)
 	{
-		final SharedPreferences settings = activity.getSharedPreferences(PREFS, 0);
+		final SharedPreferences settings = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (settings.getBoolean(PREF_DONT_SHOW_AGAIN, false)) return;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -150,7 +150,7 @@ public class MainActivityTest implements PreferenceKey
 
 		extract(main, "Full", true);
 		assertEquals(4, new File(storage, "Full/" + ICONS + "/icons").list().length);
-		assertTrue(main.getSharedPreferences(PREFS, 0).getBoolean(PREF_IS_FULL_EXTRACT, false));
+		assertTrue(main.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(PREF_IS_FULL_EXTRACT, false));
 
 		IabHelper.setOwned("icon_pack", false);
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
@@ -169,8 +169,8 @@ public class MainActivityTest implements PreferenceKey
 		assertTrue(new File(icons, "icons/appbar.add.png").isFile());
 		assertTrue(new File(icons, "appbar.check.png").isFile());
 		assertEquals(3, ((android.widget.ProgressBar) main.findViewById(R.id.progressBar)).getProgress());
-		assertEquals(icons.getPath(), main.getSharedPreferences(PREFS, 0).getString(PREF_SAVED_PATH, null));
-		assertFalse(main.getSharedPreferences(PREFS, 0).getBoolean(PREF_IS_FULL_EXTRACT, true));
+		assertEquals(icons.getPath(), main.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(PREF_SAVED_PATH, null));
+		assertFalse(main.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(PREF_IS_FULL_EXTRACT, true));
 
 		assertTrue(rate.isShowing());
 		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -182,7 +182,7 @@ public class MainActivityTest implements PreferenceKey
 		RateAppDialog.showDialogIfNeeded(main);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.getSharedPreferences(PREFS, 0).getBoolean(PREF_DONT_SHOW_AGAIN, false));
+		assertTrue(main.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(PREF_DONT_SHOW_AGAIN, false));
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		RateAppDialog.showDialogIfNeeded(main);
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
