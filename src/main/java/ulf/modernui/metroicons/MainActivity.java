@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements PreferenceKey
 			final SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS, MODE_PRIVATE);
 			final String path = settings.getString(PREF_SAVED_PATH, null);
 			final boolean fullExtract = settings.getBoolean(PREF_IS_FULL_EXTRACT, false);
-			final int i = fullExtract ? TOTAL_FILES_SIZE : SAMPLE_FILES_SIZE;
+			final int items = fullExtract ? TOTAL_FILES_SIZE : SAMPLE_FILES_SIZE;
 
 			if (path != null)
 			{
@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements PreferenceKey
 					{
 						try
 						{
-							deleteFile(path, getAssets().open("manifest.txt"), i, progress);
+							deleteFile(path, getAssets().open("manifest.txt"), items, progress);
 						}
 						catch (IOException e)
 						{
@@ -322,9 +322,9 @@ public class MainActivity extends Activity implements PreferenceKey
 							{						
 								final SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS, MODE_PRIVATE);
 								final boolean fullExtract = settings.getBoolean(PREF_IS_FULL_EXTRACT, true);
-								final int i = fullExtract ? TOTAL_FILES_SIZE : SAMPLE_FILES_SIZE;
+								final int items = fullExtract ? TOTAL_FILES_SIZE : SAMPLE_FILES_SIZE;
 
-								deleteFile(path, getAssets().open("manifest.txt"), i, progress);
+								deleteFile(path, getAssets().open("manifest.txt"), items, progress);
 							}
 							catch (IOException e)
 							{
